@@ -45,7 +45,7 @@ import moreapps.AppListFetcher;
  * Home screen with camera, gallery and saved-frames entry points, a sideways strip of other apps,
  * and an exit prompt on back. Captured or picked images are passed to MainEditActivity.
  */
-public class MainActivity extends f.b_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     AlertDialog exitDialog;
 
     LinearLayout camLayout, albumLayout, moreLayout, galleryLayout;
@@ -94,8 +94,8 @@ public class MainActivity extends f.b_2 {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.g("If Enjoy playing this app, you choose Our other more application,if download our Other app Then go to Store.Thanks for your Support!");
-                builder.j("More App Now", new DialogInterface.OnClickListener() {
+                builder.setMessage("If Enjoy playing this app, you choose Our other more application,if download our Other app Then go to Store.Thanks for your Support!");
+                builder.setPositiveButton("More App Now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         {
@@ -110,14 +110,14 @@ public class MainActivity extends f.b_2 {
                     }
                 });
 
-                builder.h("No,Thanks", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No,Thanks", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.a().show();
+                builder.create().show();
             }
         });
     }
@@ -171,14 +171,14 @@ public class MainActivity extends f.b_2 {
                 .inflate(R.layout.layout_exit_dialog, null, false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("Are you sure to exit ?");
-        builder.m(exitDialogView);
-        builder.d(false);
+        builder.setTitle("Are you sure to exit ?");
+        builder.setView(exitDialogView);
+        builder.setCancelable(false);
 
 
         // The dialog must exist before the cancel listener can dismiss it. It is created here and
         // shown only after both buttons are wired.
-        exitDialog = builder.a();
+        exitDialog = builder.create();
         BannerView bannerView = exitDialogView.findViewById(R.id.bannerme);
         bannerView.loadAd(new BannerAdRequest());
         exitDialogView
@@ -204,9 +204,9 @@ public class MainActivity extends f.b_2 {
      */
     private void openGallery(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int readPermit = a0.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int cameraPermit = a0.a_2.a(this, Manifest.permission.CAMERA);
-            int writePermit = a0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int cameraPermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int writePermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // Permissions are requested only when none of the three is granted. If any one is
             // granted, the method goes on.
@@ -246,9 +246,9 @@ public class MainActivity extends f.b_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
-            int cameraPermit = a0.a_2.a(this, Manifest.permission.CAMERA);
-            int writePermit = a0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int readPermit = a0.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int cameraPermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int writePermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (cameraPermit != PackageManager.PERMISSION_GRANTED && writePermit != PackageManager.PERMISSION_GRANTED && readPermit != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
@@ -280,9 +280,9 @@ public class MainActivity extends f.b_2 {
      */
     private void openSaveFrames(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheckCamera = a0.a_2.a(this, Manifest.permission.CAMERA);
-            int permissionCheckWrite = a0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionCheckRead = a0.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionCheckCamera = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int permissionCheckWrite = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheckRead = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (permissionCheckCamera != PackageManager.PERMISSION_GRANTED && permissionCheckWrite != PackageManager.PERMISSION_GRANTED && permissionCheckRead != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 123);

@@ -4,10 +4,10 @@ import android.app.Application;
 
 import com.appnext.base.Appnext;
 
-import t1.n_2;
-import t1.o_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import v1.j_2;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Keeps the process-wide instance and a lazily built request queue, and initialises Appnext once
@@ -17,7 +17,7 @@ public class MyEditorApplication extends Application {
 
     public static final String TAG = MyEditorApplication.class
             .getSimpleName();
-    private o_2 requestQueue;
+    private RequestQueue requestQueue;
     private static MyEditorApplication instance;
 
     /**
@@ -37,15 +37,15 @@ public class MyEditorApplication extends Application {
     /**
      * Built on first use from the application context, so it is not tied to any activity.
      */
-    public o_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = j_2.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n_2<T> req) {
-        req.M(TAG);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(TAG);
+        getRequestQueue().add(req);
     }
 }

@@ -232,9 +232,9 @@ public class PreviewActivity extends AppCompatActivity {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             // All three dark-scheme colour values are colorPrimary.
             builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, new CustomTabColorSchemeParams.Builder()
-                    .b(ContextCompat.getColor(this, R.color.colorPrimary))
-                    .d(ContextCompat.getColor(this, R.color.colorPrimary))
-                    .c(ContextCompat.getColor(this, R.color.colorPrimary)).build());
+                    .setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                    .setNavigationBarColor(ContextCompat.getColor(this, R.color.colorPrimary)).build());
             customTabsIntent = builder.build();
 
             // Chrome is pinned only when it is installed and enabled. Otherwise the intent keeps

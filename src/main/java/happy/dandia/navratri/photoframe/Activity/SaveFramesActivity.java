@@ -199,9 +199,9 @@ public class SaveFramesActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final PictureViewHolder holder, int position) {
             Picasso.get().load(paths.get(position))
-                    .a()
+                    .fit()
                     .networkPolicy(NetworkPolicy.OFFLINE)
-                    .d()
+                    .centerCrop()
                     .into(holder.imageView);
         }
 
@@ -226,7 +226,7 @@ public class SaveFramesActivity extends AppCompatActivity {
                 Intent intent = new Intent(SaveFramesActivity.this, ShowPictureItems.class);
                 // The position travels as a string extra. ShowPictureItems parses it back and uses
                 // 0 if it is not a number.
-                intent.putExtra("pos", ""+k());
+                intent.putExtra("pos", ""+getAdapterPosition());
                 intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 // The shared-element name "imageViewTrans1" must match a transitionName in the
                 // opened layout, or no shared transition plays.

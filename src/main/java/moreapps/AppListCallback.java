@@ -1,0 +1,7 @@
+package moreapps;
+
+import java.util.ArrayList;
+
+public interface AppListCallback {
+    void onAppsLoaded(ArrayList<AppItem> apps);
+}
