@@ -1,6 +1,12 @@
 package happy.dandia.navratri.photoframe;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -8,6 +14,10 @@ import android.widget.ImageView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.OutputStream;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +32,21 @@ public class Host {
     public static void install() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** A JPEG picture saved into the media store under the folder, modified at the given second. */
+    public static Uri savePicture(String folder, long dateModified) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, dateModified);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return uri;
     }
 
     /** Runs the main looper until work of background threads (Volley, Picasso, Glide) has landed. */
