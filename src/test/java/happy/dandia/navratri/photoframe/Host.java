@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,8 +52,9 @@ public class Host {
 
     /** Runs the main looper until work of background threads (Volley, Picasso, Glide) has landed. */
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            // Advances the paused clock too, so delayed messages on background loopers (Picasso's batches) run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
