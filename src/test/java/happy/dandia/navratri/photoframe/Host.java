@@ -62,19 +62,22 @@ public class Host {
 
     /** True when the group shows at least one image and every image in it has a picture. */
     public static boolean imagesLoaded(ViewGroup group) {
-        int images = 0;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ViewGroup && !imagesLoaded((ViewGroup) child)) {
-                return false;
-            }
-            if (child instanceof ImageView) {
-                if (((ImageView) child).getDrawable() == null) {
-                    return false;
-                }
-            }
-            images += child instanceof ViewGroup || child instanceof ImageView ? 1 : 0;
+        return loadedImages(group) > 0;
+    }
+
+    /** The number of images in the view, or -1 when one of them has no picture yet. */
+    private static int loadedImages(View view) {
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() == null ? -1 : 1;
         }
-        return images > 0;
+        int images = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            int loaded = loadedImages(((ViewGroup) view).getChildAt(i));
+            if (loaded < 0) {
+                return -1;
+            }
+            images += loaded;
+        }
+        return images;
     }
 }
