@@ -68,6 +68,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+        }
         camLayout = findViewById(R.id.cam);
         galleryLayout = findViewById(R.id.gallery);
         albumLayout = findViewById(R.id.album);
@@ -104,7 +107,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                             // NO_HISTORY keeps the store screen off this task's back stack once
                             // the user leaves it.
                             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                            startActivity(goToMarket);
+                            try {
+                                startActivity(goToMarket);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getApplicationContext(), "Google Play is not installed on the device.", Toast.LENGTH_LONG).show();
+                            }
                         }
 
                     }
@@ -208,9 +215,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             int cameraPermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int writePermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            // Permissions are requested only when none of the three is granted. If any one is
-            // granted, the method goes on.
-            if (cameraPermit != PackageManager.PERMISSION_GRANTED && writePermit != PackageManager.PERMISSION_GRANTED && readPermit != PackageManager.PERMISSION_GRANTED) {
+            // Permissions are requested when none of the three is granted, or below Q when storage
+            // is not, as the media store needs it there. Otherwise the method goes on.
+            if (cameraPermit != PackageManager.PERMISSION_GRANTED && writePermit != PackageManager.PERMISSION_GRANTED && readPermit != PackageManager.PERMISSION_GRANTED
+                    || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && writePermit != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
                 return;
             }
@@ -239,8 +247,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Starts camera capture under request code 1. It uses the same permission and folder steps as
-     * the gallery.
+     * Starts camera capture under request code 1. It uses the same folder steps as the gallery, and
+     * asks for permissions whenever the camera is not granted.
      */
     private void openCamera(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -250,7 +258,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             int writePermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (cameraPermit != PackageManager.PERMISSION_GRANTED && writePermit != PackageManager.PERMISSION_GRANTED && readPermit != PackageManager.PERMISSION_GRANTED) {
+            // The capture needs the camera, and below Q the new media store row needs storage.
+            if (cameraPermit != PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && writePermit != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
                 return;
             }
@@ -270,12 +279,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             cam.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(cam, 1);
         } catch (ActivityNotFoundException e) {
+            getContentResolver().delete(imageUri, null, null);
             e.printStackTrace();
         }
     }
 
     /**
-     * Uses the same permission and folder steps as the other buttons, then opens
+     * Uses the same permission and folder steps as the gallery, then opens
      * SaveFramesActivity without waiting for a result.
      */
     private void openSaveFrames(View view) {
@@ -284,7 +294,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             int permissionCheckWrite = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int permissionCheckRead = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (permissionCheckCamera != PackageManager.PERMISSION_GRANTED && permissionCheckWrite != PackageManager.PERMISSION_GRANTED && permissionCheckRead != PackageManager.PERMISSION_GRANTED) {
+            if (permissionCheckCamera != PackageManager.PERMISSION_GRANTED && permissionCheckWrite != PackageManager.PERMISSION_GRANTED && permissionCheckRead != PackageManager.PERMISSION_GRANTED
+                    || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && permissionCheckWrite != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
                 return;
             }
@@ -305,11 +316,22 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private Uri imageUri;
 
+    /** Keeps the capture's row across a restart while the camera app runs. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Cancelled or failed results are ignored for both request codes.
+        // A cancelled or failed capture drops its empty row. Otherwise such results are ignored
+        // for both request codes.
+        if (requestCode == 1 && resultCode != RESULT_OK && imageUri != null) {
+            getContentResolver().delete(imageUri, null, null);
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
@@ -346,10 +368,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                 filePathColumn, null, null, null);
                     }
                     if (cursor != null) {
-                        cursor.moveToFirst();
+                        // A picker's URI with no row opens nothing either.
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            break;
+                        }
 
+                        // A provider without the path column, such as another app's, gives no "pic".
                         int columnIndex = cursor.getColumnIndex(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.ImageColumns.RELATIVE_PATH : MediaStore.Images.Media.DATA);
-                        imgDecodableString = cursor.getString(columnIndex);
+                        imgDecodableString = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 
                         String imageName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
                         Intent intent1 = new Intent(getApplicationContext(), MainEditActivity.class);

@@ -82,7 +82,11 @@ public class RotationGestureDetector {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Any pointer lifting while others remain clears the secondary id. Rotation then
-                // stops until another finger comes down, and angle keeps its last value.
+                // stops until another finger comes down, and angle keeps its last value. A lifted
+                // primary hands its role to a finger that stays down.
+                if (event.getPointerId(event.getActionIndex()) == primaryPointerId) {
+                    primaryPointerId = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
+                }
                 secondaryPointerId = INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_UP:

@@ -4,12 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -147,6 +151,8 @@ public class MainActivityTest {
 
     @Test
     public void cameraAsksForPermissionsThenCapturesIntoANewRowAndOpensTheEditor() {
+        // Storage alone is not enough: the capture needs the camera.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.cam).performClick();
         assertEquals(123, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
@@ -165,12 +171,51 @@ public class MainActivityTest {
             path = cursor.getString(0);
         }
 
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        // The system may recreate the home screen while the camera app runs.
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        activity.onActivityResult(1, Activity.RESULT_OK, null);
         Intent editor = nextStarted();
         assertEquals(MainEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(path, editor.getStringExtra("pic"));
         assertEquals(row.toString(), editor.getStringExtra("image_uri"));
         assertEquals(0, editor.getIntExtra("index", -1));
+    }
+
+    /** Another app's provider, as a picker may return: a picture's name and no folder. */
+    public static class NameOnlyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test
@@ -186,6 +231,14 @@ public class MainActivityTest {
 
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
         assertNull(nextStarted());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99")));
+        assertNull(nextStarted());
+
+        Robolectric.setupContentProvider(NameOnlyProvider.class, "photos");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/IMG_2.jpg")));
+        Intent other = nextStarted();
+        assertEquals("IMG_2.jpg", other.getStringExtra("image_name"));
+        assertNull(other.getStringExtra("pic"));
 
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
         Intent editor = nextStarted();

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
@@ -53,8 +54,8 @@ public class SaveFramesActivity extends AppCompatActivity {
 
     /**
      * Appends content URIs of the saved images to pictures without clearing it, so callers must
-     * clear first or entries repeat. Any exception is swallowed and leaves whatever was added so
-     * far.
+     * clear first or entries repeat. On error, the message is toasted and whatever was added so far
+     * stays.
      */
     private void loadPictures()
     {
@@ -85,8 +86,7 @@ public class SaveFramesActivity extends AppCompatActivity {
             );
 
             Log.e("Image Size", cursor.getCount() + "");
-            // Only the non-empty case changes visibility. With no rows, the layout's initial state
-            // of the list, status text and emoji is left as is.
+            // With rows the list shows; with none the status text and emoji show again.
             if (cursor.getCount() > 0)
             {
                 recyclerView.setVisibility(View.VISIBLE);
@@ -104,10 +104,15 @@ public class SaveFramesActivity extends AppCompatActivity {
                     pictures.add(fileUri);
                 }
             }
+            else {
+                statusText.setVisibility(View.VISIBLE);
+                emptyImage.setVisibility(View.VISIBLE);
+            }
+            cursor.close();
         }
         catch (Exception e)
         {
-
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

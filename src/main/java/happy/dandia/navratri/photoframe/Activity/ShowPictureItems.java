@@ -81,6 +81,9 @@ public class ShowPictureItems extends AppCompatActivity {
      * No chooser here, so a missing WhatsApp raises ActivityNotFoundException, caught below.
      */
     private void shareToWhatsApp() {
+        if (imageUris.isEmpty()) {
+            return;
+        }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setPackage("com.whatsapp");
@@ -95,6 +98,9 @@ public class ShowPictureItems extends AppCompatActivity {
     }
 
     private void shareImage() {
+        if (imageUris.isEmpty()) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, imageUris.get(viewPager.getCurrentItem()));
@@ -157,10 +163,20 @@ public class ShowPictureItems extends AppCompatActivity {
                     imageUris.add(imgUri);
                 }
             }
+            cursor.close();
         } catch (Exception ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         return imageUris;
+    }
+
+    /** The user's consent to delete (request code 100) retries the delete of the shown image. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == RESULT_OK) {
+            deleteCurrentImage();
+        }
     }
 
     @Override

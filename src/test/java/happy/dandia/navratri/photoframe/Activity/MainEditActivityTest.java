@@ -32,9 +32,14 @@ public class MainEditActivityTest {
 
     /** A two-finger event: pointer 0 at (x0, y0), pointer 1 at (x1, y1). */
     private static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
+        return twoFingers(action, 0, x0, y0, 1, x1, y1);
+    }
+
+    /** A two-finger event: the pointer with id0 at (x0, y0), the one with id1 at (x1, y1). */
+    private static MotionEvent twoFingers(int action, int id0, float x0, float y0, int id1, float x1, float y1) {
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        properties[0].id = 0;
-        properties[1].id = 1;
+        properties[0].id = id0;
+        properties[1].id = id1;
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         coords[0].x = x0;
         coords[0].y = y0;
@@ -62,6 +67,16 @@ public class MainEditActivityTest {
         assertEquals(-20, detector.getAngle(), 0.01);
         turn(detector::onTouchEvent, -170, 170);
         assertEquals(20, detector.getAngle(), 0.01);
+    }
+
+    @Test
+    public void aFingerThatReplacesTheFirstOneTurnsAroundTheFingerThatStayed() {
+        RotationGestureDetector detector = new RotationGestureDetector(null);
+        turn(detector::onTouchEvent, 0, 0);
+        detector.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, 200, 200, 300, 200));
+        detector.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1, 300, 200, 2, 200, 200));
+        detector.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 1, 300, 200, 2, 200, 300));
+        assertEquals(45, detector.getAngle(), 0.01);
     }
 
     @Test

@@ -1,10 +1,15 @@
 package happy.dandia.navratri.photoframe.Activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,9 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
+import stubs.MediaStoreProvider;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +135,40 @@ public class SavedPicturesTest {
         confirmDelete(pager);
         assertTrue(pager.imageUris.isEmpty());
         assertEquals(SaveFramesActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+
+        BottomNavigationView navigation = pager.findViewById(R.id.picNavigation);
+        navigation.setSelectedItemId(R.id.Share);
+        navigation.setSelectedItemId(R.id.SetStatus);
+        assertNull(shadowOf(pager).getNextStartedActivity());
+    }
+
+    /** A media store that asks for the user's consent before the first delete, as Android Q+ does. */
+    public static class AsksConsentFirst extends MediaStoreProvider {
+        boolean asked;
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            if (!asked) {
+                asked = true;
+                PendingIntent consent = PendingIntent.getActivity(getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+                throw new RecoverableSecurityException(new SecurityException(), "Allow the delete",
+                        new RemoteAction(Icon.createWithResource(getContext(), android.R.drawable.ic_delete), "Allow", "Allow", consent));
+            }
+            return super.delete(uri, selection, selectionArgs);
+        }
+    }
+
+    @Test
+    public void pagerDeletesThePictureOnceTheUserConsents() throws Exception {
+        Robolectric.setupContentProvider(AsksConsentFirst.class, "media");
+        Uri picture = Host.savePicture(FOLDER, 100);
+        ShowPictureItems pager = openPager("0");
+        confirmDelete(pager);
+        assertNotNull(dataOf(picture));
+
+        pager.onActivityResult(shadowOf(pager).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        assertNull(dataOf(picture));
+        assertTrue(pager.imageUris.isEmpty());
     }
 
     @Test
