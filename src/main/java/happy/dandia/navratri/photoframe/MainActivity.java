@@ -256,7 +256,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
             int cameraPermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int writePermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int readPermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             // The capture needs the camera, and below Q the new media store row needs storage.
             if (cameraPermit != PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && writePermit != PackageManager.PERMISSION_GRANTED) {
