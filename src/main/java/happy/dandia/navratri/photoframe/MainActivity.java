@@ -22,6 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,7 +47,7 @@ import moreapps.AppListFetcher;
  * Home screen with camera, gallery and saved-frames entry points, a sideways strip of other apps,
  * and an exit prompt on back. Captured or picked images are passed to MainEditActivity.
  */
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
     AlertDialog exitDialog;
 
     LinearLayout camLayout, albumLayout, moreLayout, galleryLayout;
@@ -211,9 +213,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     private void openGallery(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int readPermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int cameraPermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            int writePermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermit = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int cameraPermit = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int writePermit = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // Permissions are requested when none of the three is granted, or below Q when storage
             // is not, as the media store needs it there. Otherwise the method goes on.
@@ -254,8 +256,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
-            int cameraPermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            int writePermit = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraPermit = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int writePermit = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // The capture needs the camera, and below Q the new media store row needs storage.
             if (cameraPermit != PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && writePermit != PackageManager.PERMISSION_GRANTED) {
@@ -289,9 +291,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     private void openSaveFrames(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheckCamera = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            int permissionCheckWrite = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionCheckRead = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionCheckCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int permissionCheckWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheckRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (permissionCheckCamera != PackageManager.PERMISSION_GRANTED && permissionCheckWrite != PackageManager.PERMISSION_GRANTED && permissionCheckRead != PackageManager.PERMISSION_GRANTED
                     || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && permissionCheckWrite != PackageManager.PERMISSION_GRANTED) {

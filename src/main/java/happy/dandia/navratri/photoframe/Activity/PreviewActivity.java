@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import happy.dandia.navratri.photoframe.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Shows one saved image from the "imagepath" and "image_uri" extras. It offers sharing through a
@@ -54,14 +55,14 @@ public class PreviewActivity extends AppCompatActivity {
         } else {
             // The pre-N branch works on the raw path, not the URI. Each fallback runs only if the
             // file still exists after the previous attempt.
-            final java.io.File fileToDelete = new File(imagePath);
+            final File fileToDelete = new File(imagePath);
             fileToDelete.delete();
             if (fileToDelete.exists()) {
                 try {
                     // The canonical path resolves symlinks and relative parts, so a second try can
                     // reach the real file behind the given path.
                     fileToDelete.getCanonicalFile().delete();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 finally {
@@ -112,7 +113,7 @@ public class PreviewActivity extends AppCompatActivity {
         imagePath = intent.getExtras().getString("imagepath");
         imageUri = Uri.parse(intent.getExtras().getString("image_uri"));
 
-        imageView = (ImageView)this.findViewById(R.id.ivImage);
+        imageView = findViewById(R.id.ivImage);
         shareView = findViewById(R.id.ivShare);
         whatsappView = findViewById(R.id.ivWhats);
         facebookView = findViewById(R.id.ivfacebook);
