@@ -140,12 +140,12 @@ public class MainActivity extends AppCompatActivity {
         AppListFetcher appListFetcher = new AppListFetcher();
         appListFetcher.fetch(new AppListCallback() {
             @Override
-            public void onAppsLoaded(ArrayList<AppItem> con) {
-                appList = con;
-                for (int i = 0; i < con.size(); i++) {
-                    HashMap<String, String> person_name_holder = new HashMap<>();
-                    person_name_holder.put("status", con.get(i).getIcon());
-                    mapList.add(person_name_holder);
+            public void onAppsLoaded(ArrayList<AppItem> apps) {
+                appList = apps;
+                for (int i = 0; i < apps.size(); i++) {
+                    HashMap<String, String> appIconMap = new HashMap<>();
+                    appIconMap.put("status", apps.get(i).getIcon());
+                    mapList.add(appIconMap);
                 }
                 // The cast holds because mapList is always created as an ArrayList.
                 adapter = new AppListAdapter((ArrayList<HashMap<String, String>>) mapList, MainActivity.this);
@@ -338,14 +338,14 @@ public class MainActivity extends AppCompatActivity {
                 case 1:
                     // Reads back the file path of the row that openCamera inserted and the camera
                     // filled.
-                    String[] strArr = {MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.DATA};
+                    String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.DATA};
 
-                    Cursor query = getContentResolver().query(imageUri, strArr, null, null, null);
-                    query.moveToFirst();
-                    String s = query.getString(query.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    query.close();
+                    Cursor captureCursor = getContentResolver().query(imageUri, columns, null, null, null);
+                    captureCursor.moveToFirst();
+                    String capturedPath = captureCursor.getString(captureCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    captureCursor.close();
                     Intent intent = new Intent(getApplicationContext(), MainEditActivity.class);
-                    intent.putExtra("pic", s);
+                    intent.putExtra("pic", capturedPath);
                     intent.putExtra("image_uri", imageUri.toString());
                     // Source marker for the editor: 0 for a camera capture, 1 for a gallery pick.
                     intent.putExtra("index", 0);
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
                             MediaStore.Images.ImageColumns.DISPLAY_NAME,
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.RELATIVE_PATH : MediaStore.Images.Media.DATA,
                     };
-                    String imgDecodableString = null;
+                    String pickedPath = null;
 
                     cursor = null;
                     // If the picker returns no URI, the editor is not opened.
@@ -377,13 +377,13 @@ public class MainActivity extends AppCompatActivity {
 
                         // A provider without the path column, such as another app's, gives no "pic".
                         int columnIndex = cursor.getColumnIndex(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.ImageColumns.RELATIVE_PATH : MediaStore.Images.Media.DATA);
-                        imgDecodableString = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                        pickedPath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 
                         String imageName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
                         Intent intent1 = new Intent(getApplicationContext(), MainEditActivity.class);
                         intent1.putExtra("image_uri", selectedImage.toString());
                         intent1.putExtra("image_name", imageName);
-                        intent1.putExtra("pic", imgDecodableString);
+                        intent1.putExtra("pic", pickedPath);
                         intent1.putExtra("index", 1);
                         // Closed only after every value has been read, and before the editor
                         // starts.
