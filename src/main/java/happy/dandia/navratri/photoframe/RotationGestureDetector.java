@@ -16,10 +16,10 @@ public class RotationGestureDetector {
     private final OnRotationListener listener;
     private int secondaryPointerId;
     private int primaryPointerId;
-    private float secondStartX;
-    private float secondStartY;
-    private float firstStartY;
-    private float firstStartX;
+    private float primaryStartX;
+    private float primaryStartY;
+    private float secondaryStartY;
+    private float secondaryStartX;
 
     public RotationGestureDetector(OnRotationListener listener) {
         this.listener = listener;
@@ -56,25 +56,25 @@ public class RotationGestureDetector {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 secondaryPointerId = event.getPointerId(event.getActionIndex());
-                // secondStart* hold the primary pointer and firstStart* the secondary. ACTION_MOVE
-                // pairs them the same way, so both lines point the same direction.
-                secondStartX = event.getX(event.findPointerIndex(primaryPointerId));
-                secondStartY = event.getY(event.findPointerIndex(primaryPointerId));
+                // ACTION_MOVE pairs the secondary and primary pointers the same way, so both lines
+                // point the same direction.
+                primaryStartX = event.getX(event.findPointerIndex(primaryPointerId));
+                primaryStartY = event.getY(event.findPointerIndex(primaryPointerId));
 
-                firstStartX = event.getX(event.findPointerIndex(secondaryPointerId));
-                firstStartY = event.getY(event.findPointerIndex(secondaryPointerId));
+                secondaryStartX = event.getX(event.findPointerIndex(secondaryPointerId));
+                secondaryStartY = event.getY(event.findPointerIndex(secondaryPointerId));
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The angle is measured from the start of the current two-finger gesture and does
                 // not accumulate across gestures.
                 if (primaryPointerId != INVALID_POINTER_ID && secondaryPointerId != INVALID_POINTER_ID) {
-                    float nsx = event.getX(event.findPointerIndex(primaryPointerId));
-                    float nsy = event.getY(event.findPointerIndex(primaryPointerId));
+                    float primaryX = event.getX(event.findPointerIndex(primaryPointerId));
+                    float primaryY = event.getY(event.findPointerIndex(primaryPointerId));
 
-                    float nfx = event.getX(event.findPointerIndex(secondaryPointerId));
-                    float nfy = event.getY(event.findPointerIndex(secondaryPointerId));
+                    float secondaryX = event.getX(event.findPointerIndex(secondaryPointerId));
+                    float secondaryY = event.getY(event.findPointerIndex(secondaryPointerId));
 
-                    angle = computeAngle(firstStartX, firstStartY, secondStartX, secondStartY, nfx, nfy, nsx, nsy);
+                    angle = computeAngle(secondaryStartX, secondaryStartY, primaryStartX, primaryStartY, secondaryX, secondaryY, primaryX, primaryY);
                     if (listener != null) {
                         listener.onRotate(this);
                     }
