@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -73,8 +72,8 @@ public class ShowPictureItems extends AppCompatActivity {
     }
 
     private void openSaveFrames() {
-        Intent i=new Intent(ShowPictureItems.this, SaveFramesActivity.class);
-        startActivity(i);
+        Intent intent=new Intent(ShowPictureItems.this, SaveFramesActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -200,7 +199,6 @@ public class ShowPictureItems extends AppCompatActivity {
         viewPager = findViewById(R.id.showItemsviewPager);
         BottomNavigationView navigationView = findViewById(R.id.picNavigation);
         backArrow = findViewById(R.id.backArrow);
-        imageUris = new ArrayList<>();
         imageUris = loadImageUris();
 
         // getStringExtra gives null when "pos" is absent, and the toString call then throws. Text
@@ -213,8 +211,6 @@ public class ShowPictureItems extends AppCompatActivity {
             Log.d("Error", "not parceable Int");
         }
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         pagerAdapter = new ImagePagerAdapter(
                 this,
                 imageUris
@@ -243,25 +239,25 @@ public class ShowPictureItems extends AppCompatActivity {
                 } else if(itemId == R.id.SetStatus) {
                     shareToWhatsApp();
                 } else if(itemId == R.id.Delete) {
-                    AlertDialog.Builder alertDialog = null;
+                    AlertDialog.Builder builder;
                     // Only Q+ needs the handler that can catch RecoverableSecurityException, a
                     // class that first appeared in that release. Older releases call the delete
                     // directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        alertDialog = new AlertDialog.Builder(ShowPictureItems.this)
+                        builder = new AlertDialog.Builder(ShowPictureItems.this)
                                 .setTitle("Delete")
                                 .setMessage("Do you want to Delete this Image")
                                 .setPositiveButton("Delete", (dialog, which) -> onDeleteConfirmed(dialog, which))
                                 .setNegativeButton("Cancel", (dialog, which) -> onDeleteCancelled(dialog, which));
                     }
                     else {
-                        alertDialog = new AlertDialog.Builder(ShowPictureItems.this)
+                        builder = new AlertDialog.Builder(ShowPictureItems.this)
                                 .setTitle("Delete")
                                 .setMessage("Do you want to Delete this Image")
                                 .setPositiveButton("Delete", (dialog, which) -> onDeleteConfirmedLegacy(dialog, which))
                                 .setNegativeButton("Cancel", (dialog, which) -> onDeleteCancelledLegacy(dialog, which));
                     }
-                    alertDialog.create().show();
+                    builder.create().show();
                 }
 
                 return true;
