@@ -197,8 +197,7 @@ public class SaveFramesActivity extends AppCompatActivity {
         public PictureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.pictures_template,parent,false);
-            PictureViewHolder picViewholder = new PictureViewHolder(view);
-            return picViewholder;
+            return new PictureViewHolder(view);
         }
 
         @Override
@@ -219,10 +218,10 @@ public class SaveFramesActivity extends AppCompatActivity {
         class PictureViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             ImageView imageView;
 
-            public PictureViewHolder(View bind) {
-                super(bind);
-                imageView = bind.findViewById(R.id.imageView);
-                ImageButton imgBtn = bind.findViewById(R.id.imgBdon);
+            public PictureViewHolder(View itemView) {
+                super(itemView);
+                imageView = itemView.findViewById(R.id.imageView);
+                ImageButton imgBtn = itemView.findViewById(R.id.imgBdon);
                 imageView.setOnClickListener(this);
             }
 
