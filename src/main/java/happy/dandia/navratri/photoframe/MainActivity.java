@@ -280,7 +280,9 @@ public class MainActivity extends AppCompatActivity {
             cam.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(cam, 1);
         } catch (ActivityNotFoundException e) {
-            getContentResolver().delete(imageUri, null, null);
+            if (imageUri != null) {
+                getContentResolver().delete(imageUri, null, null);
+            }
             e.printStackTrace();
         }
     }
